@@ -1,5 +1,6 @@
 package com.ibm.storage.common.cli;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.net.URL;
@@ -228,6 +229,29 @@ public class Util {
         }
 
         return value;
+    }
+
+    /**
+     * Reads one line of standard input a byte at a time, so that nothing past the line is taken
+     * from the stream. The line ends at "\n", and a "\r" before it is dropped.
+     *
+     * @return the line, or null at the end of input
+     */
+    public static String readLine() {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        try {
+            int c;
+            while ((c = System.in.read()) != -1 && c != '\n') {
+                line.write(c);
+            }
+            if (c == -1 && line.size() == 0) {
+                return null;
+            }
+        } catch (IOException e) {
+            return null;
+        }
+        String text = line.toString();
+        return text.endsWith("\r") ? text.substring(0, text.length() - 1) : text;
     }
 
     /**

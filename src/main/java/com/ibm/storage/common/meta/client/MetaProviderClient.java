@@ -185,6 +185,14 @@ public abstract class MetaProviderClient extends Observable {
 	}
 
 	/**
+	 * Returns the date of the metadata
+	 */
+	public String getDate() {
+
+		return m_date;
+	}
+
+	/**
 	 * notifies the observers with a created MetaMessage object
 	 */
 	public void addMessage(String key, Object[] messageValues, int priority) {
