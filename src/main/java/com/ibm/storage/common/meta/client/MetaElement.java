@@ -1113,7 +1113,7 @@ public class MetaElement implements Cloneable {
 					generateBadTypeErrorException (mm, this, val);
 					}
 				}
-			if (getDataType() == META_TYPE_BOOLEAN)
+			else if (getDataType() == META_TYPE_BOOLEAN)
 				{
 				// These comparisons are case-sensitive. "on", "yes" and "1" map to true and "off",
 				// "no" and "0" map to false, while "ON" is rejected.
