@@ -119,16 +119,16 @@ public class Util {
 
 
     /**
-     * The step equals the whole string length, so the loop runs at most once. A string longer than
-     * length gets one break at or before column length, e.g. length 10 on 25 chars breaks once
-     * near column 10. A shorter string is returned unchanged.
+     * Steps by length, so a string longer than length gets a break at or before every multiple of
+     * length, e.g. length 10 on 25 chars breaks near columns 10 and 20. A shorter string is
+     * returned unchanged.
      */
     public  static String formatLine( String l, int length) {
 
         String line =l;
         int lLength = line.length();
 
-        for (int index=length; index < lLength; index+=lLength) {
+        for (int index=length; index < lLength; index+=length) {
             line = insertReturn(line, index);
         }
 

@@ -27,10 +27,11 @@ public interface LogCategories {
 		}
 		
 		/**
-		 * Unregistered, so a mask level never replaces a named category.
+		 * Unregistered, so a mask level never replaces a named category. It is named by its value,
+		 * since Level refuses a null name.
 		 */
 		protected LogCategory(int level) {
-			super(null,level);
+			super(String.valueOf(level),level);
 		}
 		
 		/**

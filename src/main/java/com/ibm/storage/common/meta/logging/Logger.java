@@ -63,7 +63,7 @@ public class Logger implements LogCategories {
 	public void config(String msg) {
 		StringBuffer m=new StringBuffer(CONFIG_MSG);
 		m.append(" "+msg);
-		log(CONFIG,msg);
+		log(CONFIG,m.toString());
 	}
 
 	public void disableCategory(LogCategory cat) {
