@@ -3,21 +3,13 @@ package com.ibm.storage.common.cli;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class CLIMainTest {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+public class CLIMainTest extends CliTestCase {
 
 	@Test
-	public void interactiveSessionCreatesAVolumeThatANewStartStillLists() throws Exception {
-		File store = tmp.newFile();
-		CliRunner session = CliRunner.run(store, "mkvol -cap 10 v1\nlsvol\nexit\nlsvol\n");
+	public void interactiveSessionCreatesAVolumeThatANewStartStillLists() {
+		CliRunner session = CliRunner.run(m_store, "mkvol -cap 10 v1\nlsvol\nexit\nlsvol\n");
 		assertEquals("cli> STC1001I mkvol: Volume v1 was created.\n"
 				+ "cli> Name  Kind         Capacity (GB)  RAID type  Thin\n"
 				+ "----  -----------  -------------  ---------  -----\n"
@@ -25,20 +17,20 @@ public class CLIMainTest {
 				+ "cli> ", session.out);
 		assertEquals(0, session.status);
 
-		CliRunner again = CliRunner.command(store, "lsvol");
+		CliRunner again = CliRunner.command(m_store, "lsvol");
 		assertTrue(again.out.contains("v1    fixed block  10"));
 	}
 
 	@Test
-	public void anErrorIsPrintedWithItsIdAndSetsTheExitStatus() throws Exception {
-		CliRunner run = CliRunner.command(tmp.newFile(), "lsvol", "-bogus");
+	public void anErrorIsPrintedWithItsIdAndSetsTheExitStatus() {
+		CliRunner run = CliRunner.command(m_store, "lsvol", "-bogus");
 		assertEquals("STC2024E bogus is not a flag of this command.\n", run.err);
 		assertEquals(2, run.status);
 	}
 
 	@Test
-	public void theEndOfInputEndsTheSession() throws Exception {
-		CliRunner session = CliRunner.run(tmp.newFile(), "nosuch\n");
+	public void theEndOfInputEndsTheSession() {
+		CliRunner session = CliRunner.run(m_store, "nosuch\n");
 		assertEquals("cli> cli> \n", session.out);
 		assertEquals("STC2003E nosuch: command not found.\n", session.err);
 		assertEquals(2, session.status);

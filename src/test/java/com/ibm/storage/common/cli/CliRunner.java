@@ -8,6 +8,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.PrintStream;
 
+import org.junit.Assert;
+
 /**
  * Runs the program's start as a user would, with the given standard input and arguments and the
  * storage server stand-in kept in the given file, and keeps what it printed.
@@ -47,5 +49,12 @@ public class CliRunner {
 	/** One command on the command line, with no standard input. */
 	public static CliRunner command(File store, String... args) {
 		return run(store, "", args);
+	}
+
+	/** One command that must succeed; returns what it printed. */
+	public static String output(File store, String... args) {
+		CliRunner run = command(store, args);
+		Assert.assertEquals(run.err, 0, run.status);
+		return run.out;
 	}
 }

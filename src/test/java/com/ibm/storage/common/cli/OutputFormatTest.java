@@ -3,34 +3,18 @@ package com.ibm.storage.common.cli;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * The output flags and setoutput change what lsvol prints.
  */
-public class OutputFormatTest {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private File m_store;
+public class OutputFormatTest extends CliTestCase {
 
 	@Before
 	public void createTwoVolumes() throws Exception {
-		m_store = tmp.newFile();
 		CliRunner.command(m_store, "mkvol", "-cap", "10", "v1");
 		CliRunner.command(m_store, "mkvol", "-cap", "200", "-type", "raid10", "-blocks", "7", "v2");
-	}
-
-	private String list(String... args) {
-		CliRunner run = CliRunner.command(m_store, args);
-		assertEquals(run.err, 0, run.status);
-		return run.out;
 	}
 
 	@Test
@@ -38,21 +22,21 @@ public class OutputFormatTest {
 		String rows = "v1    fixed block  10             RAID 5     false\n"
 				+ "v2    fixed block  200            RAID 10    false\n";
 		assertEquals("Name  Kind         Capacity (GB)  RAID type  Thin\n"
-				+ "----  -----------  -------------  ---------  -----\n" + rows, list("lsvol"));
-		assertEquals(rows, list("lsvol", "-hdr", "off"));
+				+ "----  -----------  -------------  ---------  -----\n" + rows, CliRunner.output(m_store, "lsvol"));
+		assertEquals(rows, CliRunner.output(m_store, "lsvol", "-hdr", "off"));
 	}
 
 	@Test
 	public void delimitedValues() {
 		assertEquals("Name;Kind;Capacity (GB);RAID type;Thin\nv1;fixed block;10;RAID 5;false\nv2;fixed block;200;RAID 10;false\n",
-				list("lsvol", "-fmt", "delim", "-delim", ";"));
+				CliRunner.output(m_store, "lsvol", "-fmt", "delim", "-delim", ";"));
 		CliRunner run = CliRunner.command(m_store, "lsvol", "-fmt", "delim", "-delim", ";;");
 		assertEquals("STC2001E The value ;; is not valid for -delim.\n", run.err);
 	}
 
 	@Test
 	public void xmlCarriesValueNameAndDisplayText() {
-		String xml = list("lsvol", "-fmt", "xml", "v2");
+		String xml = CliRunner.output(m_store, "lsvol", "-fmt", "xml", "v2");
 		assertTrue(xml.startsWith("<INSTANCE CLASSNAME=\"Volume\"><PROPERTY NAME=\"Name\"><DISPLAY TYPE=\"string\">v2</DISPLAY>"));
 		assertTrue(xml.contains("<PROPERTY NAME=\"Type\"><DISPLAY TYPE=\"uint8\">RAID 10</DISPLAY><VALUE TYPE=\"string\">RAID10</VALUE></PROPERTY>"));
 		assertEquals(1, xml.split("\n").length);
@@ -60,15 +44,15 @@ public class OutputFormatTest {
 
 	@Test
 	public void depthShortLongAndNotBoth() {
-		assertEquals("Name\n----\nv1\nv2\n", list("lsvol", "-s"));
-		assertTrue(list("lsvol", "-l", "v2").contains("Blocks  Threshold (%)  Tags  Access bits  Description\n"));
+		assertEquals("Name\n----\nv1\nv2\n", CliRunner.output(m_store, "lsvol", "-s"));
+		assertTrue(CliRunner.output(m_store, "lsvol", "-l", "v2").contains("Blocks  Threshold (%)  Tags  Access bits  Description\n"));
 		assertEquals("STC2005E -s and -l may not be given together.\n", CliRunner.command(m_store, "lsvol", "-s", "-l").err);
 	}
 
 	@Test
 	public void bannerVerboseAndPager() {
-		assertTrue(list("lsvol", "-bnr", "on").startsWith("Metadata version 1.0 of 2026-12-01\nName "));
-		assertTrue(list("lsvol", "-v", "on", "v1").startsWith("Request to the storage server: enumerate Volume \n"));
+		assertTrue(CliRunner.output(m_store, "lsvol", "-bnr", "on").startsWith("Metadata version 1.0 of 2026-12-01\nName "));
+		assertTrue(CliRunner.output(m_store, "lsvol", "-v", "on", "v1").startsWith("Request to the storage server: enumerate Volume \n"));
 		CliRunner paged = CliRunner.run(m_store, "\n", "lsvol", "-p", "on", "-r", "1", "-hdr", "off");
 		assertEquals("v1    fixed block  10             RAID 5     false\nPress Enter to continue..."
 				+ "v2    fixed block  200            RAID 10    false\n", paged.out);

@@ -10,37 +10,18 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Hashtable;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * Each kind of value the metadata checks: a good one is stored, a bad one refused with its
  * message; and the syntax errors of a command line.
  */
-public class ParameterKindsTest {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private File m_store;
-
-	@Before
-	public void newStore() throws Exception {
-		m_store = tmp.newFile();
-	}
+public class ParameterKindsTest extends CliTestCase {
 
 	private String error(String... args) {
 		CliRunner run = CliRunner.command(m_store, args);
 		assertEquals(2, run.status);
 		return run.err;
-	}
-
-	private String out(String... args) {
-		CliRunner run = CliRunner.command(m_store, args);
-		assertEquals(run.err, 0, run.status);
-		return run.out;
 	}
 
 	@Test
@@ -52,8 +33,8 @@ public class ParameterKindsTest {
 				error("mkvol", "-cap", "1", "-threshold", "abc", "v1"));
 		assertEquals("STC2012E The value 150 of -threshold is above its maximum of 100.0.\n",
 				error("mkvol", "-cap", "1", "-threshold", "150", "v1"));
-		out("mkvol", "-cap", "1", "-threshold", "12.5", "-blocks", "5000000000", "v1");
-		assertTrue(out("lsvol", "-l").contains("v1    fixed block  1              RAID 5     false  5000000000  12.5"));
+		CliRunner.output(m_store, "mkvol", "-cap", "1", "-threshold", "12.5", "-blocks", "5000000000", "v1");
+		assertTrue(CliRunner.output(m_store, "lsvol", "-l").contains("v1    fixed block  1              RAID 5     false  5000000000  12.5"));
 	}
 
 	@Test
@@ -66,15 +47,15 @@ public class ParameterKindsTest {
 				error("mkvol", "-cap", "1", "-type", "raid7", "v1"));
 		assertEquals("STC2018E bogus is not a valid value for -access. Valid values: {[none,all] | [read,write,exec]}\n",
 				error("mkvol", "-cap", "1", "-access", "read,bogus", "v1"));
-		out("mkvol", "-cap", "1", "-thin", "-tags", "a,b", "-access", "read,write", "-desc", "two words", "v1");
-		assertTrue(out("lsvol", "-l").contains("true  -       -              a,b   3            two words"));
+		CliRunner.output(m_store, "mkvol", "-cap", "1", "-thin", "-tags", "a,b", "-access", "read,write", "-desc", "two words", "v1");
+		assertTrue(CliRunner.output(m_store, "lsvol", "-l").contains("true  -       -              a,b   3            two words"));
 		assertEquals("STC2026E The value a b of -name may not hold spaces.\n", error("chvol", "-name", "a b", "v1"));
 	}
 
 	@Test
 	public void anEscapedQuoteSurvivesIntoTheStoredValue() {
 		CliRunner.run(m_store, "mkvol -cap 1 -desc \"say \\\"hi\\\" it\\'s\" v1\n");
-		assertTrue(out("lsvol", "-l").contains("say \"hi\" it's"));
+		assertTrue(CliRunner.output(m_store, "lsvol", "-l").contains("say \"hi\" it's"));
 	}
 
 	@Test
@@ -99,7 +80,7 @@ public class ParameterKindsTest {
 				+ "STC1011I mkuser: User u1 was created.\n", created.out);
 		System.setProperty(StorageServer.FILE_PROPERTY, m_store.getPath());
 		assertEquals("secret", ((Hashtable) new StorageServer().enumerate("User").get("u1")).get("Password"));
-		String listed = out("lsuser", "-l");
+		String listed = CliRunner.output(m_store, "lsuser", "-l");
 		assertTrue(listed.startsWith("Name  Role     Group   Initial  Password expires  Profile\n"));
 		assertTrue(listed.contains("u1    monitor  admins  J        2027-01-31        line one"));
 		assertFalse(listed.contains("secret"));
@@ -113,8 +94,8 @@ public class ParameterKindsTest {
 
 	@Test
 	public void alternateDependencyAndOneTarget() {
-		out("mkuser", "-gid", "500", "u1");
-		assertTrue(out("lsuser", "u1").contains("u1    monitor  500"));
+		CliRunner.output(m_store, "mkuser", "-gid", "500", "u1");
+		assertTrue(CliRunner.output(m_store, "lsuser", "u1").contains("u1    monitor  500"));
 		assertEquals("STC2009E -group and -gid may not be given together.\n", error("mkuser", "-group", "g", "-gid", "5", "u2"));
 		assertEquals("STC2017E The required parameter -group is missing.\n", error("mkuser", "u2"));
 		assertEquals("STC2015E -pwexpire needs -pw as well.\n", error("mkuser", "-group", "g", "-pwexpire", "2027-01-01", "u2"));

@@ -4,32 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * mk, ls, ch and rm on volumes, through the start and the storage server stand-in.
  */
-public class VolumeCommandsTest {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private File m_store;
+public class VolumeCommandsTest extends CliTestCase {
 
 	@Before
 	public void createTwoVolumes() throws Exception {
-		m_store = tmp.newFile();
 		CliRunner.command(m_store, "mkvol", "-cap", "10", "v1");
 		CliRunner.command(m_store, "mkvol", "-cap", "20", "-type", "raid6", "v2");
-	}
-
-	private String list(String... args) {
-		return CliRunner.command(m_store, args).out;
 	}
 
 	@Test
@@ -42,12 +28,12 @@ public class VolumeCommandsTest {
 
 	@Test
 	public void listsAllOrTheNamedOrTheFilteredVolumes() {
-		String all = list("lsvol");
+		String all = CliRunner.output(m_store, "lsvol");
 		assertTrue(all.contains("v1    fixed block  10             RAID 5"));
 		assertTrue(all.contains("v2    fixed block  20             RAID 6"));
 
-		assertFalse(list("lsvol", "v2").contains("v1 "));
-		assertFalse(list("lsvol", "-type", "raid6").contains("v1 "));
+		assertFalse(CliRunner.output(m_store, "lsvol", "v2").contains("v1 "));
+		assertFalse(CliRunner.output(m_store, "lsvol", "-type", "raid6").contains("v1 "));
 		assertFalse(CliRunner.run(m_store, "v2\n", "lsvol", "-").out.contains("v1 "));
 		assertTrue(CliRunner.run(m_store, "v1\nv2\n", "lsvol", "-").out.contains("v2 "));
 
@@ -62,11 +48,11 @@ public class VolumeCommandsTest {
 
 	@Test
 	public void changesAndRenamesOneVolume() {
-		assertEquals("STC1004I chvol: Volume v1 was modified.\n", list("chvol", "-cap", "30", "v1"));
-		assertTrue(list("lsvol", "v1").contains("v1    fixed block  30"));
+		assertEquals("STC1004I chvol: Volume v1 was modified.\n", CliRunner.output(m_store, "chvol", "-cap", "30", "v1"));
+		assertTrue(CliRunner.output(m_store, "lsvol", "v1").contains("v1    fixed block  30"));
 
-		list("chvol", "-name", "v9", "v1");
-		assertTrue(list("lsvol", "v9").contains("v9    fixed block  30"));
+		CliRunner.output(m_store, "chvol", "-name", "v9", "v1");
+		assertTrue(CliRunner.output(m_store, "lsvol", "v9").contains("v9    fixed block  30"));
 		assertEquals("STC2020E Volume v1 does not exist.\n", CliRunner.command(m_store, "lsvol", "v1").err);
 
 		assertEquals("STC2021E -name may be given for one Volume only.\n",
@@ -83,9 +69,9 @@ public class VolumeCommandsTest {
 				+ "Are you sure you want to delete volume v2? [y/n]: "
 				+ "STC1003I rmvol: Volume v2 was deleted.\n", run.out);
 		assertEquals("STC3005I rmvol: the command was not run for v1.\n", run.err);
-		assertFalse(list("lsvol").contains("v2 "));
+		assertFalse(CliRunner.output(m_store, "lsvol").contains("v2 "));
 
-		assertEquals("STC1003I rmvol: Volume v1 was deleted.\n", list("rmvol", "-quiet", "v1"));
+		assertEquals("STC1003I rmvol: Volume v1 was deleted.\n", CliRunner.output(m_store, "rmvol", "-quiet", "v1"));
 		assertEquals("STC3002W No Volume was found.\n", CliRunner.command(m_store, "lsvol").err);
 	}
 
