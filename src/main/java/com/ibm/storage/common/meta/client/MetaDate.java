@@ -7,10 +7,8 @@ import java.time.LocalDate;
  */
 public class MetaDate {
 
-	private LocalDate m_date;
-
 	public MetaDate(String date) {
 		// ISO_LOCAL_DATE resolves strictly, so 2026-02-30 throws as well as a bad format.
-		m_date = LocalDate.parse(date);
+		LocalDate.parse(date);
 	}
 }

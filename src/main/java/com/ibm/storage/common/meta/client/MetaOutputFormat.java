@@ -8,8 +8,7 @@ public class MetaOutputFormat implements Cloneable {
 	public static final int FORMAT_DEFAULT = 0;
 	public static final int FORMAT_DELIM = 1;
 	public static final int FORMAT_XML = 2;
-	public static final int FORMAT_RAW = 4;
-	public static final int FORMAT_HELP = 5;
+	// MetaMethod.buildOutputFormat itself sets 4 for raw output and 5 for help
 
 	// HAS to be in the order of the format numbers above
 	private static final String[] FORMAT_NAMES = {"default", "delim", "xml"};

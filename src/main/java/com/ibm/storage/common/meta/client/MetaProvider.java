@@ -3,6 +3,7 @@ package com.ibm.storage.common.meta.client;
 import java.io.BufferedWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Locale;
 import java.util.MissingResourceException;
@@ -177,15 +178,12 @@ public class MetaProvider extends MetaElement {
 		if (mm == null) {
 			throw new MetaProcessException("syntax.commandnotfound", new Object[] {cmdName}, m_errors);
 		}
+		boolean helpWanted = false;
 		while (words.hasMoreTokens()) {
-			String word = words.nextToken();
-			for (int x = 0; x < MetaMethod.HELP_OPTIONS.length; x++) {
-				if (word.equals(MetaMethod.HELP_OPTIONS[x])) {
-					command = "help " + mm.getCLIName();
-				}
-			}
+			helpWanted |= Arrays.asList(MetaMethod.HELP_OPTIONS).contains(words.nextToken());
 		}
-		if (command.startsWith("help ")) {
+		if (helpWanted) {
+			command = "help " + mm.getCLIName();
 			mm = getMethodFromCLICmdName("help");
 		}
 		m_processingMethod = mm;
