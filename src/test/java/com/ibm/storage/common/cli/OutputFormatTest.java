@@ -40,6 +40,8 @@ public class OutputFormatTest extends CliTestCase {
 		assertTrue(xml.startsWith("<INSTANCE CLASSNAME=\"Volume\"><PROPERTY NAME=\"Name\"><DISPLAY TYPE=\"string\">v2</DISPLAY>"));
 		assertTrue(xml.contains("<PROPERTY NAME=\"Type\"><DISPLAY TYPE=\"uint8\">RAID 10</DISPLAY><VALUE TYPE=\"string\">RAID10</VALUE></PROPERTY>"));
 		assertEquals(1, xml.split("\n").length);
+		CliRunner.output(m_store, "chvol", "-desc", "a & b <c>", "v1");
+		assertTrue(CliRunner.output(m_store, "lsvol", "-l", "-fmt", "xml", "v1").contains("<VALUE TYPE=\"string\">a &amp; b &lt;c&gt;</VALUE>"));
 	}
 
 	@Test

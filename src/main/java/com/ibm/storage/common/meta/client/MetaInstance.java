@@ -311,8 +311,8 @@ public class MetaInstance extends Observable {
 			    value = metaProp.getValue();
 			}
 			
-			String displayValue = MessageFormat.format(XML_FORMAT_DISPLAYVALUE, new Object[] {displayType, displayName});
-			String valueString = MessageFormat.format(XML_FORMAT_VALUE, new Object[] {metaProp.getDataTypeString(),  value});
+			String displayValue = MessageFormat.format(XML_FORMAT_DISPLAYVALUE, new Object[] {displayType, escapeXML(displayName)});
+			String valueString = MessageFormat.format(XML_FORMAT_VALUE, new Object[] {metaProp.getDataTypeString(),  escapeXML(value)});
 			strProps.append(MessageFormat.format(XML_FORMAT_PROPERTY,  new Object[] {metaProp.getName(), displayValue, valueString}));
 		}
         
@@ -320,6 +320,13 @@ public class MetaInstance extends Observable {
 	    return new StringBuffer().append(MessageFormat.format(XML_FORMAT_INSTANCE, new Object[] {getMetaClass().getName(), strProps.toString()})).append(System.getProperty("line.separator")).toString();	
     }
     
+	/**
+	 * Replaces the characters that XML gives a meaning, so that a value shows as text.
+	 */
+	private static String escapeXML(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
 	/**
 	 *  
 	 * @param name 
