@@ -8,16 +8,18 @@ public class FileHandler extends java.util.logging.FileHandler {
 
 	public FileHandler(String pattern) throws IOException, SecurityException {
 		super(pattern);
+		setLevel(LogCategories.ALL);
 	}
 
 	public FileHandler(String pattern, boolean append) throws IOException,
 			SecurityException {
 		super(pattern, append);
+		setLevel(LogCategories.ALL);
 	}
 
 	/**
 	 * Rejects null records and records without a level; category levels are tested against this
-	 * handler's level mask.
+	 * handler's level mask, which starts with every category.
 	 */
 	public boolean isLoggable(LogRecord record) {
 		if (record == null) {
@@ -28,7 +30,7 @@ public class FileHandler extends java.util.logging.FileHandler {
 			return false;
 		}
 		if (level instanceof LogCategories.LogCategory) {
-			return ((level == null) || ((level.intValue() & getLevel().intValue()) == 0));
+			return ((level == null) || ((level.intValue() & getLevel().intValue()) != 0));
 		} else {
 			return super.isLoggable(record);
 		}

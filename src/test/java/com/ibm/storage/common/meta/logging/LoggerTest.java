@@ -1,6 +1,8 @@
 package com.ibm.storage.common.meta.logging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.Vector;
@@ -49,5 +51,18 @@ public class LoggerTest {
 		logger.setEnabledCategories(new LogCategories.LogCategory[] {LogCategories.CONFIG});
 		logger.config("cache size 10");
 		assertEquals(Arrays.asList("CONFIG cache size 10"), m_messages);
+	}
+
+	@Test
+	public void theLogFileTakesTheCategoriesOfItsMask() {
+		Handler file = Logger.getLogger().getHandlers()[0];
+		assertTrue(file.isLoggable(new LogRecord(LogCategories.WARNING, "every category at first")));
+		file.setLevel(LogCategories.ERROR);
+		try {
+			assertTrue(file.isLoggable(new LogRecord(LogCategories.ERROR, "an error")));
+			assertFalse(file.isLoggable(new LogRecord(LogCategories.WARNING, "a warning")));
+		} finally {
+			file.setLevel(LogCategories.ALL);
+		}
 	}
 }
