@@ -458,7 +458,7 @@ public class MetaMethod extends MetaElement {
 
 			if(hasExclusiveParamSets()){
 
-				for(Enumeration e = getExclusiveParamSets().elements(); e.hasMoreElements();){
+				for(Enumeration e = new Vector(getExclusiveParamSets()).elements(); e.hasMoreElements();){
 
 					ExclusiveParamSet paramSet = (ExclusiveParamSet)e.nextElement();
 
@@ -1819,7 +1819,7 @@ public class MetaMethod extends MetaElement {
 			// for other methods.
 			if(getCLIName().compareTo("help") != 0){
 
-				for(Enumeration e = getExclusiveParamSets().elements(); e.hasMoreElements();){
+				for(Enumeration e = new Vector(getExclusiveParamSets()).elements(); e.hasMoreElements();){
 
 					ExclusiveParamSet paramSet = (ExclusiveParamSet)e.nextElement();
 
