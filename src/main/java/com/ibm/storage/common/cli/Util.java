@@ -2,6 +2,7 @@ package com.ibm.storage.common.cli;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.URL;
 import java.text.MessageFormat;
@@ -86,8 +87,11 @@ public class Util {
 
     public static void format(URL url, Locale locale, PrintStream stream, String line, Object[] params) {
         // The pattern comes from the properties file at url, and params fill {0}, {1} and so on in
-        // it.
-        stream.println(MessageFormat.format(getString(url, locale, line), params));
+        // it. A key that cannot be read prints nothing more than getString's error.
+        String pattern = getString(url, locale, line);
+        if (pattern != null) {
+            stream.println(MessageFormat.format(pattern, params));
+        }
     }
 
     public static void format(URL url, Locale locale, PrintStream stream, String line) {
@@ -260,9 +264,9 @@ public class Util {
      */
     private static String getString(URL url, Locale locale, String key) {
         String value = null;
-        try {
+        try (InputStream in = url.openStream()) {
             PropertyResourceBundle strings =
-                new PropertyResourceBundle( url.openStream());
+                new PropertyResourceBundle( in);
             value = strings.getString(key);
         } catch (MissingResourceException e) {
             e.printStackTrace(System.err);
