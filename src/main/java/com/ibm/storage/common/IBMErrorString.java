@@ -220,10 +220,11 @@ public class IBMErrorString
 		// Tags resolve against the base method when there is one, so the CLI name and parameters
 		// come from it.
 		realMethod = (mm.hasBaseMethod() ? mm.getBaseMethod() : mm);
-    	// Each pass replaces the first "{$tag}" left in the string, so the loop ends only when no
-    	// "{$" remains. A "{$" with no "}" after it makes substring throw
-    	// StringIndexOutOfBoundsException.
-    	while (-1 != (index = sFormat.indexOf("{$")))
+    	// Each pass replaces the next "{$tag}" of the format and goes on after its replacement, so
+    	// a value that holds "{$" is not read as a tag. A "{$" of the format with no "}" after it
+    	// makes substring throw StringIndexOutOfBoundsException.
+    	int from = 0;
+    	while (-1 != (index = sFormat.indexOf("{$", from)))
 		{
 			 sparamTag = sFormat.substring(index + 2, sFormat.indexOf("}", index));
 			 if (sparamTag.compareTo(sMethodtag) == 0) {
@@ -273,6 +274,7 @@ public class IBMErrorString
 			// Skips "{$", the tag and "}"; for "{$name}" at index 4 the rest resumes at 4 + 2 + 5
 			// = 11.
 			sFormat = sFormat.substring(0, index) + sreplacementtext + sFormat.substring(index + 2 + (sparamTag.length() + 1));
+			from = index + sreplacementtext.length();
 		} //End while string to match
     return sFormat;
 	}
