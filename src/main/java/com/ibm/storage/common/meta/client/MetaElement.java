@@ -1057,11 +1057,10 @@ public class MetaElement implements Cloneable {
 				}
 			else if (getDataType() == META_TYPE_FILE)
 				{
-				try // read the file contents as the value
+				try (BufferedReader fw = new BufferedReader(new FileReader(val))) // read the file contents as the value
 					{
 					// For file parameters the value becomes the file's contents, with "\n" after
 					// every line. For example lines "a" and "b" give "a\nb\n".
-					BufferedReader fw = new BufferedReader(new FileReader(val));
 					String line; StringBuffer strBuff = new StringBuffer();
 					for (;null != (line=fw.readLine());)
 						{
