@@ -191,7 +191,7 @@ public class MetaInstance extends Observable {
 	
 	/**
 	 * 
-	 * @return a vector of items with display scope 8 or 0
+	 * @return a vector of items with display scope KEY or VITAL
 	 */
 	private Vector addDefaultProperties() {
 	
@@ -201,10 +201,9 @@ public class MetaInstance extends Observable {
 		while (e.hasMoreElements()) {
 
 			MetaProperty mp = (MetaProperty) e.nextElement();
-			// Scope 8 appears in every listing, scope 0 in default and long, and scope 1 only in
-			// long.
-			if (mp.getDisplayScope() == 8 || 
-					mp.getDisplayScope() == 0) {
+			// KEY appears in every listing, VITAL in default and long, and PUBLIC only in long.
+			if (mp.getDisplayScope() == MetaElement.META_DISPLAYSCOPE_KEY || 
+					mp.getDisplayScope() == MetaElement.META_DISPLAYSCOPE_VITAL) {
 			
 				vRet.add(mp);
 			}
@@ -224,7 +223,7 @@ public class MetaInstance extends Observable {
 		while (e.hasMoreElements()) {
 
 			MetaProperty mp = (MetaProperty) e.nextElement();
-			if (mp.getDisplayScope() == 8) {
+			if (mp.getDisplayScope() == MetaElement.META_DISPLAYSCOPE_KEY) {
 			
 				vRet.add(mp);
 			}
@@ -235,7 +234,7 @@ public class MetaInstance extends Observable {
 	
 	/**
 	 * 
-	 * @return a vector of items with display scope 8, 0 or 1
+	 * @return a vector of items with display scope KEY, VITAL or PUBLIC
 	 */
 	private Vector addLongProperties() {
 	
@@ -245,9 +244,9 @@ public class MetaInstance extends Observable {
 		while (e.hasMoreElements()) {
 
 			MetaProperty mp = (MetaProperty) e.nextElement();
-			if (mp.getDisplayScope() == 8 || 
-					mp.getDisplayScope() == 0 ||
-					mp.getDisplayScope() == 1) {
+			if (mp.getDisplayScope() == MetaElement.META_DISPLAYSCOPE_KEY || 
+					mp.getDisplayScope() == MetaElement.META_DISPLAYSCOPE_VITAL ||
+					mp.getDisplayScope() == MetaElement.META_DISPLAYSCOPE_PUBLIC) {
 			
 				vRet.add(mp);
 			}
@@ -342,7 +341,7 @@ public class MetaInstance extends Observable {
 		vGroup[EXCLUDED_PROPERTIES] = m_excludedProps;
 		
 		// Search the normal, separator and excluded properties in turn 
-		for (int x=0; x <= 2 ; x++) {
+		for (int x=0; x <= EXCLUDED_PROPERTIES ; x++) {
 			
 			retProp = (MetaProperty) MetaElement.getElementByName(name, vGroup[x]);
 			if (retProp != null) {
@@ -409,11 +408,10 @@ public class MetaInstance extends Observable {
 		}
 		
 		// Properties go to the normal group unless a rule below moves them.
-		int hashtype = 0;
+		int hashtype = NORMAL_PROPERTIES;
 		prop.setValue(value);
 
-		// data type 18 marks a separator
-		if (prop.getDataType() == 18) {
+		if (prop.getDataType() == MetaElement.META_TYPE_SEPARATOR) {
 
 			// Separators are never checked against the excluded names.
 			hashtype = SEPARATOR_PROPERTIES;
