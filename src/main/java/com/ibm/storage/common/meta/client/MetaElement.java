@@ -97,7 +97,7 @@ public class MetaElement implements Cloneable {
 	String m_default = "";
 	
 	/**
-	 * CLI and display names start out equal to the name. A max length of -1 equals NO_CONSTRAINT.
+	 * CLI and display names start out equal to the name, and the max length starts unconstrained.
 	 */
 	MetaElement (String name, MetaElement parent) 
 		{
@@ -107,7 +107,7 @@ public class MetaElement implements Cloneable {
 		m_dataType = META_TYPE_UINT8;
 		m_minvalue = null;
 		m_maxvalue = null;
-		m_maxlen = -1;
+		m_maxlen = NO_CONSTRAINT;
 		m_units = "";
 		m_valueArray = null;
 		m_parentElement = parent;
@@ -568,9 +568,9 @@ public class MetaElement implements Cloneable {
 	
 	void setDataType (String sType)
 		{
-		int index = -1;
+		int index = TYPE_UNKNOWN;
 		// The search starts at uint8, so "invalid" never matches. A null, empty or unknown name
-		// leaves -1, and setDataType(int) then throws.
+		// leaves TYPE_UNKNOWN, and setDataType(int) then throws.
 		for (int n=META_TYPE_UINT8; n <= META_TYPE_MASKED && sType != null && sType.length () != 0; n++)
 			{
 			if (DATATYPES [n].compareToIgnoreCase (sType) == 0)
@@ -588,7 +588,7 @@ public class MetaElement implements Cloneable {
 	
 	static int getDataTypeIntFromString (String sType)
 		{
-		int nRet = -1;
+		int nRet = TYPE_UNKNOWN;
 		// Unlike setDataType(String), this match is case-sensitive and throws on an unknown name.
 		// A null sType fails on the first comparison.
 		for (int n=META_TYPE_UINT8; n <= META_TYPE_MASKED; n++)
@@ -600,7 +600,7 @@ public class MetaElement implements Cloneable {
 				}
 			}
 			
-		if (nRet == -1)
+		if (nRet == TYPE_UNKNOWN)
 			{
 			throw new RuntimeException 
 				("MetaElement:getDataTypeIntFromString - unknown datatype (sType = " + sType + ")");
@@ -1396,23 +1396,22 @@ public class MetaElement implements Cloneable {
 					if (mirroredProp != null && mirroredProp.hasValueArray ()){
 						valueChoices.append(mirroredProp.getValueArray().getSyntax());
 					}
-					// Scopes 4 and 6 are META_DISPLAYSCOPE_NAMELESS and
-					// META_DISPLAYSCOPE_INVISIBLE. These scopes get no "-name" prefix and no
-					// separating spaces.
-					if (displayScope!=4 && displayScope!=6){
+					// Nameless and invisible parameters get no "-name" prefix and no separating
+					// spaces.
+					if (displayScope!=META_DISPLAYSCOPE_NAMELESS && displayScope!=META_DISPLAYSCOPE_INVISIBLE){
 						syntax=new StringBuffer("-"+getCLIName());
 					}
 					if (mp.m_syntax.length()>0){
-						if (displayScope!=4 && displayScope!=6)
+						if (displayScope!=META_DISPLAYSCOPE_NAMELESS && displayScope!=META_DISPLAYSCOPE_INVISIBLE)
 							syntax.append(" ");
 						syntax.append(mp.m_syntax);
 					}
 					if (valueChoices.length()>0){
-						if (displayScope!=4 && displayScope!=6)
+						if (displayScope!=META_DISPLAYSCOPE_NAMELESS && displayScope!=META_DISPLAYSCOPE_INVISIBLE)
 							syntax.append(" ");	
 						syntax.append (valueChoices.toString());
 					}
-					if (displayScope==4){
+					if (displayScope==META_DISPLAYSCOPE_NAMELESS){
 						String multiple="";
 						if (parentMethod.allowsMultipleTargets())
 							multiple = ALLOW_MULTIPLE_TARGETS;
