@@ -192,8 +192,8 @@ public class MetaMethod extends MetaElement {
      }
 
 	/**
-	 * Returns null rather than an empty Vector when there are no sets or when every set has scope
-	 * 7, so callers must check for null.
+	 * Returns null rather than an empty Vector when there are no sets or when every set is GLOBAL,
+	 * so callers must check for null.
 	 */
 	public Vector getLocalExclusiveParamSets(){
 
@@ -205,7 +205,7 @@ public class MetaMethod extends MetaElement {
 
 			for(Enumeration e = m_exlusiveParamSets.elements(); e.hasMoreElements();){
 
-				if(((ExclusiveParamSet)e.nextElement()).getDisplayScope() != 7){
+				if(((ExclusiveParamSet)e.nextElement()).getDisplayScope() != META_DISPLAYSCOPE_GLOBAL){
 
 					hasPublic = true;
 					break;
@@ -224,7 +224,7 @@ public class MetaMethod extends MetaElement {
 
 					ExclusiveParamSet exclusive = (ExclusiveParamSet)e.nextElement();
 
-					if(exclusive.getDisplayScope() != 7){
+					if(exclusive.getDisplayScope() != META_DISPLAYSCOPE_GLOBAL){
 
 						vRet.add(exclusive);
 
@@ -243,7 +243,7 @@ public class MetaMethod extends MetaElement {
      }
 
 	/**
-	 * Returns null when no set has scope 7, which is the complement of getLocalExclusiveParamSets.
+	 * Returns null when no set is GLOBAL, which is the complement of getLocalExclusiveParamSets.
 	 */
 	public Vector getGlobalExclusiveParamSets(){
 
@@ -255,7 +255,7 @@ public class MetaMethod extends MetaElement {
 
 			for(Enumeration e = m_exlusiveParamSets.elements(); e.hasMoreElements();){
 
-				if(((ExclusiveParamSet)e.nextElement()).getDisplayScope() == 7){
+				if(((ExclusiveParamSet)e.nextElement()).getDisplayScope() == META_DISPLAYSCOPE_GLOBAL){
 
 					hasGlobal = true;
 					break;
@@ -274,7 +274,7 @@ public class MetaMethod extends MetaElement {
 
                     ExclusiveParamSet exclusive = (ExclusiveParamSet)e.nextElement();
 
-					if(exclusive.getDisplayScope() == 7){
+					if(exclusive.getDisplayScope() == META_DISPLAYSCOPE_GLOBAL){
 
 						vRet.add(exclusive);
 
@@ -319,7 +319,7 @@ public class MetaMethod extends MetaElement {
     }
 
 	/**
-	 * Returns the parameters whose property sibling has display scope 8. The result is never null
+	 * Returns the parameters whose property sibling has display scope KEY. The result is never null
 	 * and may be empty.
 	 */
 	public MetaParameter[] getKeys(){
@@ -329,7 +329,7 @@ public class MetaMethod extends MetaElement {
 
 		for( int x = 0; x < params.length; x++ ){
 
-			if( params[x].getPropertySibling() != null &&  params[x].getPropertySibling().getDisplayScope() == 8 ){
+			if( params[x].getPropertySibling() != null &&  params[x].getPropertySibling().getDisplayScope() == META_DISPLAYSCOPE_KEY ){
 
 				vect.add( params[x] );
 
@@ -344,14 +344,14 @@ public class MetaMethod extends MetaElement {
 
 	public MetaParameter getNamelessParameter(){
 
-		// The first parameter with scope 4 wins. Returns null when there is none, so callers that
+		// The first nameless parameter wins. Returns null when there is none, so callers that
 		// dereference the result assume the method has one.
 		MetaParameter[] params 	= getParameters();
 		MetaParameter mp 		= null;
 
 		for( int x = 0; x < params.length; x++ ) {
 
-			if( params[x].getDisplayScope() == 4 ){
+			if( params[x].getDisplayScope() == META_DISPLAYSCOPE_NAMELESS ){
 
 				mp = params[x]; break;
 
@@ -454,7 +454,7 @@ public class MetaMethod extends MetaElement {
 
 		Vector vRet = new Vector();
 
-		if(getDisplayScope() == 1 && useFormatOptions()){
+		if(getDisplayScope() == META_DISPLAYSCOPE_PUBLIC && useFormatOptions()){
 
 			if(hasExclusiveParamSets()){
 
@@ -809,13 +809,13 @@ public class MetaMethod extends MetaElement {
 
 	int getNamelessRule( MetaParameter[] params ){
 
-		// Only the first scope-4 parameter decides the result: a non-optional one is required,
+		// Only the first nameless parameter decides the result: a non-optional one is required,
 		// otherwise it is optional.
 		int nRet = NAMELESS_PARAM_NO;
 
 		for( int x = 0; x < params.length; x ++ ) {
 
-			if( params[x].getDisplayScope() != 4 ) continue;
+			if( params[x].getDisplayScope() != META_DISPLAYSCOPE_NAMELESS ) continue;
 
 			if( !params[x].isOptional() ) {
 
@@ -971,14 +971,14 @@ public class MetaMethod extends MetaElement {
 
 	MetaParameter getMorphingParam(){
 
-		// The first parameter of data type 17 is the morphing parameter, and null means there is
-		// none.
+		// The first parameter of data type morph is the morphing parameter, and null means there
+		// is none.
 		MetaParameter mp		= null;
 		MetaParameter[] params 	= getParameters();
 
 		for( int x = 0; x < params.length; x++ ) {
 
-			if( params[x].getDataType() != 17 ) continue;
+			if( params[x].getDataType() != META_TYPE_MORPH ) continue;
 
 			mp = params[x]; break;
 
@@ -1192,10 +1192,10 @@ public class MetaMethod extends MetaElement {
 
 			MetaParameter mp = (MetaParameter)e.nextElement();
 
-			// A parameter whose owning method has scope 5 is routed by its own scope. Any other
-			// parameter is routed by its owning method's scope, and scope 7 goes to the global
+			// A parameter whose owning method is NATIVE is routed by its own scope. Any other
+			// parameter is routed by its owning method's scope, and GLOBAL goes to the global
 			// hash.
-			if(mp.getMethodParent().getDisplayScope() == 5){
+			if(mp.getMethodParent().getDisplayScope() == META_DISPLAYSCOPE_NATIVE){
 
 				mParent = mp;
 
@@ -1205,7 +1205,7 @@ public class MetaMethod extends MetaElement {
 
 			}
 
-			if(mParent.getDisplayScope() == 7){
+			if(mParent.getDisplayScope() == META_DISPLAYSCOPE_GLOBAL){
 
 				if(hashes[GLOBALHASH] == null){
 
@@ -1434,14 +1434,14 @@ public class MetaMethod extends MetaElement {
 		// done by this call.
 		m_classOriginalName = "";
 
-		if( ((MetaClass)getParent()).getDataType() == 17 ) {
+		if( ((MetaClass)getParent()).getDataType() == META_TYPE_MORPH ) {
 
 			mpMorph = getMorphingParam();
 
 			if( mpMorph == null ){ throw new RuntimeException( "MetaMethod.morphClass: Apparently the morphing MetaParameter hasn't been defined for the " + ((MetaClass)getParent()).getName() + " class." ); }
 
 			// Morphs only when the morphing parameter's value equals its default. A parent of data
-			// type 17 must define such a parameter.
+			// type morph must define such a parameter.
 			if( mpMorph.getValue().compareTo( mpMorph.getDefault() ) == 0 ) {
 
 			   	m_classOriginalName = getParent().getName();
@@ -1492,7 +1492,7 @@ public class MetaMethod extends MetaElement {
 
 		// A nameless parameter may not be named as a flag. The CLI name of a nameless parameter
 		// always fails here.
-		if ((mP != null) && (mP.getDisplayScope() == 4)) {
+		if ((mP != null) && (mP.getDisplayScope() == META_DISPLAYSCOPE_NAMELESS)) {
 
 			// extra safety net just in case an object name begins with a '-'
 
@@ -1571,10 +1571,10 @@ public class MetaMethod extends MetaElement {
 
 			}
 
-		} else if (	( mP.getDataType() == 10 )	||	( mP.getDataType() == 20 ) ) {
+		} else if (	( mP.getDataType() == META_TYPE_BOOLEAN )	||	( mP.getDataType() == META_TYPE_MASKED ) ) {
 
-			// Data type 10 becomes "true" and type 20 becomes "". Neither consumes a value token.
-			if( mP.getDataType() == 10 ){
+			// A boolean becomes "true" and a masked value "". Neither consumes a value token.
+			if( mP.getDataType() == META_TYPE_BOOLEAN ){
 
 				mP.setValue( "true" );
 
@@ -1602,7 +1602,7 @@ public class MetaMethod extends MetaElement {
 
 			// For example, with a delimiter of "," the value "a,b," is rejected. An unquoted value
 			// starting with - is rejected above, but '-5' passes because it starts with a quote.
-			if( mP.getDataType() == 19 ){
+			if( mP.getDataType() == META_TYPE_STRINGARRAY ){
 
 				if( strParsed.endsWith( mP.getDelimiter() ) ) throw new MetaProcessException(mm, "syntax.badparameterformat", new Object[]{ strParsed, mP.getCLIName() } );
 
@@ -1927,10 +1927,10 @@ public class MetaMethod extends MetaElement {
 
 			String objectName = objNames[x];
 
-			// An instance is valid only when validateInstance returns 0. Invalid names are
+			// An instance is valid only when validateInstance finds it. Invalid names are
 			// reported and skipped without throwing, so the remaining names are still processed
 			// and the result may be empty.
-			if( 0 == mpc.validateInstance( this, objectName ) ){
+			if( MetaProviderClient.MPC_OBJECT_FOUND == mpc.validateInstance( this, objectName ) ){
 
 				vRet.add( objectName );
 
@@ -1995,7 +1995,7 @@ public class MetaMethod extends MetaElement {
 
 				// A required nameless parameter is satisfied by the target object names
 
-				if( reqParams[n].getDisplayScope() == 4 && namelessRule == NAMELESS_PARAM_REQUIRED && objectNames != null ) {
+				if( reqParams[n].getDisplayScope() == META_DISPLAYSCOPE_NAMELESS && namelessRule == NAMELESS_PARAM_REQUIRED && objectNames != null ) {
 
 					continue;
 
@@ -2005,7 +2005,7 @@ public class MetaMethod extends MetaElement {
 
 				if( params == null) {
 
-					throw new MetaProcessException(this, "syntax.missingreqiredparameter", new Object[]{ reqParams[n].getDisplayScope() ==  4 ? reqParams[n].getCLISyntax() : FLAG_SPECIFIER + reqParams[n].getCLIName() } );
+					throw new MetaProcessException(this, "syntax.missingreqiredparameter", new Object[]{ reqParams[n].getDisplayScope() ==  META_DISPLAYSCOPE_NAMELESS ? reqParams[n].getCLISyntax() : FLAG_SPECIFIER + reqParams[n].getCLIName() } );
 
 				}
 
@@ -2015,7 +2015,7 @@ public class MetaMethod extends MetaElement {
 
 						if( !reqParams[n].hasAlternate() || ( params.get( reqParams[n].getAlternate().getCLIName() ) == null ) ){
 
-							throw new MetaProcessException(this, "syntax.missingreqiredparameter", new Object[]{ reqParams[n].getDisplayScope() ==  4 ? reqParams[n].getCLISyntax() : reqParams[n].getCLIName() } );
+							throw new MetaProcessException(this, "syntax.missingreqiredparameter", new Object[]{ reqParams[n].getDisplayScope() ==  META_DISPLAYSCOPE_NAMELESS ? reqParams[n].getCLISyntax() : reqParams[n].getCLIName() } );
 
 						}
 
@@ -2104,7 +2104,7 @@ public class MetaMethod extends MetaElement {
 
 		try {
 
-			if( getDisplayScope() == 5 ) {
+			if( getDisplayScope() == META_DISPLAYSCOPE_NATIVE ) {
 
 	        processNativeCommand( this, tokenizedCommands, originalcommand );
 
@@ -2384,7 +2384,7 @@ public class MetaMethod extends MetaElement {
 
 			/* restore the original name of the class if it was morphed */
 
-			if( getParent().getDataType() == 17 ) {
+			if( getParent().getDataType() == META_TYPE_MORPH ) {
 
 				// m_classOriginalName is non-empty only when morphClass actually morphed during
 				// this call, so an unmorphed class keeps its name.
@@ -2408,13 +2408,13 @@ public class MetaMethod extends MetaElement {
 		MetaClass mcNative 		= null;
 		MetaMethod mmRet		= null;
 
-		// Finds the first class with scope 5 and, within it, the first method with scope 7.
+		// Finds the first NATIVE class and, within it, the first GLOBAL method.
 		// Returns null when either is missing.
 		MetaClass[] metaClasses = getMotherProvider().getClasses();
 
 		for( int x = 0; x < metaClasses.length; x++ ) {
 
-			if( metaClasses[x].getDisplayScope() == 5 ) {
+			if( metaClasses[x].getDisplayScope() == META_DISPLAYSCOPE_NATIVE ) {
 
 				mcNative = metaClasses[x];
 				break;
@@ -2429,7 +2429,7 @@ public class MetaMethod extends MetaElement {
 			
 			for( int x = 0; x < metaMethods.length; x++ ) {
 
-				if( metaMethods[x].getDisplayScope() == 7 ) {
+				if( metaMethods[x].getDisplayScope() == META_DISPLAYSCOPE_GLOBAL ) {
 
 					mmRet = metaMethods[x]; break;
 				}
