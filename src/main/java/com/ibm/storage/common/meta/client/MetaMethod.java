@@ -679,9 +679,9 @@ public class MetaMethod extends MetaElement {
 
 				Method mValMethod =
 				dynClass.getMethod(	getParent().getName() + "_" + getName(),
-									Class.forName("com.ibm.storage.common.meta.client.MetaMethod"),
-									Class.forName("java.lang.Object"),
-									Class.forName("java.lang.Object")
+									MetaMethod.class,
+									Object.class,
+									Object.class
 								  );
 
 
@@ -855,7 +855,7 @@ public class MetaMethod extends MetaElement {
 
 			} // while
 
-		} catch( java.io.IOException ioe ) {
+		} catch( IOException ioe ) {
 
 			throw new RuntimeException( "getNamesFromStdin: java.io.IOException" );
 
@@ -1302,7 +1302,7 @@ public class MetaMethod extends MetaElement {
 				// Method name format is "classname_methodname"
 
 				Method mValMethod =
-				dynClass.getMethod(	getParent().getName() + "_" + getName(), Class.forName("com.ibm.storage.common.meta.client.MetaMethod") );
+				dynClass.getMethod(	getParent().getName() + "_" + getName(), MetaMethod.class );
 
 
 				// This uses the same lookup scheme as the error handlers, but with the
