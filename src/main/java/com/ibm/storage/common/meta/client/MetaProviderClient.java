@@ -300,7 +300,7 @@ public abstract class MetaProviderClient extends Observable {
 						// not the display name and that property now becomes the
 						// query parameter
 						mpSetting.setValue(meFilter.getValue());
-						meFilter = (MetaElement) mpSetting;
+						meFilter = mpSetting;
 				}
 
 				for(int x=0; x < retSet.length; x++) {
@@ -353,7 +353,7 @@ public abstract class MetaProviderClient extends Observable {
 			Vector vItems = new Vector();
 			for(int i=0; i < actualInstances.length; i++) {
 
-				piCur = (MetaInstance) actualInstances[i];
+				piCur = actualInstances[i];
 				// Each instance needs a non-null value for this property. Hashtable.get throws
 				// NullPointerException on a null key.
 				mpCheck = (MetaProperty) piCur.getProperties().get(mpNameables.getName());
