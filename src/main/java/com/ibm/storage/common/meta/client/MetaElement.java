@@ -1432,7 +1432,6 @@ public class MetaElement implements Cloneable {
 		ValueArrayItem vItems[] = (ValueArrayItem[]) va.m_valueArray.toArray(new ValueArrayItem[va.m_valueArray.size()]);
 		if (this instanceof BitValueArray)
 			{
-			String formatSpec = "{{0}}";
 			strTerminator = ",";
 			syntax.append("{");
 			// detect the special "none" and "all" items
@@ -1500,7 +1499,6 @@ public class MetaElement implements Cloneable {
 	else if (this instanceof ValueArrayItem)
 		{
 		StringBuffer syntax=new StringBuffer("");
-		ValueArrayItem vai = (ValueArrayItem)this;
 		// The "all", "none" and ".." items of a BitValueArray yield an empty string here, because
 		// ValueArray.getSyntax renders them itself.
 		if (getParent() instanceof BitValueArray &&

@@ -111,7 +111,6 @@ public class MetaInstance extends Observable {
 	public Vector getProperties(int displayScope) {
 		
 		Vector properties = new Vector();
-		MetaProperty cmp = null;
 
 		
 		// Order the elements according to the global setting
@@ -180,7 +179,7 @@ public class MetaInstance extends Observable {
 			} catch (NullPointerException npe){
 				
 				throw new RuntimeException(
-						MetaInstance.this.getClass().getName()+".getProperties\n" +
+						getClass().getName()+".getProperties\n" +
 						" MetaProperty \"" + order[x] + "\" not found. It is required."
 				);
 			}

@@ -497,12 +497,6 @@ public class MetaMethod extends MetaElement {
 
 		}
 
-		if(hasExclusiveParamSets())
-		{
-
-		}
-
-
 		// addExclusiveParamSet ignores a set whose CLI name is already present, so repeated calls
 		// do not grow the list. vRet has already copied the exclusive-set parameters above, so
 		// sets added here show up only in later calls.
@@ -769,8 +763,6 @@ public class MetaMethod extends MetaElement {
 
 	MetaParameter[] getGlobalParams(){
 
-		MetaParameter[] mParmsArray = null;
-
 		if( getGlobalMethod() != null ){
 
 			return( getGlobalMethod().getParameters() );
@@ -902,7 +894,6 @@ public class MetaMethod extends MetaElement {
 	MetaParameter[] getRequiredParams(){
 
 		Vector vect					= new Vector();
-		MetaParameter[] mpRet 		= null;
 		MetaParameter mP			= null;
 
 		for( Enumeration enumeration = m_parameters.elements(); enumeration.hasMoreElements(); ){
@@ -923,7 +914,7 @@ public class MetaMethod extends MetaElement {
 
 		}
 
-		return( mpRet );
+		return( null );
 
 	} // getRequiredParams()
 
@@ -1647,8 +1638,6 @@ public class MetaMethod extends MetaElement {
 		throws MetaProcessException
 	{
 
-		getMotherProvider().getErrorProperties();
-		Vector parameterList 		= method.m_parameters;
 		String strParsed 			= "";
 		MetaProviderClient mpc 		= getMotherProvider().getMetaClient();
 		Hashtable acceptedFlags 	= new Hashtable();
@@ -1952,8 +1941,6 @@ public class MetaMethod extends MetaElement {
 		throws MetaProcessException
 	{
 
-		getMotherProvider().getErrorProperties();
-
 		MetaParameter[] reqParams = getRequiredParams();
 
 		// Loop through the ParameterSet's parameters and find all MetaParameter objects that are dependent on another
@@ -2083,18 +2070,12 @@ public class MetaMethod extends MetaElement {
 	  throws MetaProcessException
 	{
 
-		getMotherProvider().getErrorProperties();
-		MetaParameter metParamNameless 	= null;
 		String strParsed 				= "";
 		Vector vCachedMessages 			= new Vector();
-		String targetInstance			= "";
 		Hashtable acceptedFlags			= new Hashtable();
-		MetaParameter mP				= null;
 		MetaParameter[] parameterList	= getParameters();
-		Vector outputFlagParams			= null;
 
 		boolean namelessFromStdin 		= false;
-		int paramState 					= 0;
 		int namelessParamRule 			= NAMELESS_PARAM_NO;
 		CLIProviderClient mpc 			= null;
 
@@ -2113,12 +2094,6 @@ public class MetaMethod extends MetaElement {
 			}
 
 			namelessParamRule = getNamelessRule( parameterList );
-
-			if(m_outputflags != null){
-
-				outputFlagParams = m_outputflags.m_parameters;
-
-			}
 
 			// A trailing - means the target names come from standard input. This is allowed only
 			// when the method has a nameless parameter, and it blocks until end of input.

@@ -136,8 +136,6 @@ public class MetaProcessException extends Exception {
                 int rcue = Integer.parseInt(errorRes.substring(errorRes.lastIndexOf(".") + 1));
                 // default message key
                 String dmk = "app.method.returnvalueunknown";
-                // The returned value is not used.
-                rb.getProperty(dmk);
                 ibmRet = new IBMErrorString(dmk, rb);
                 Object[] sfill = {errorRes.substring(errorRes.lastIndexOf(".") + 1), realMethod.getCLIName()};
                 ibmRet.formatError(sfill);
