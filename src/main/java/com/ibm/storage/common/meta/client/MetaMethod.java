@@ -49,7 +49,7 @@ public class MetaMethod extends MetaElement {
 
 	/* Vector of exclusive parameter sets */
 
-	Vector m_exlusiveParamSets = null;
+	Vector m_exclusiveParamSets = null;
 
 	/* Object used to "morph" a MetaClass if instances of that class are to process differently based on one or more parameters */
 
@@ -187,7 +187,7 @@ public class MetaMethod extends MetaElement {
 
 	public Vector getExclusiveParamSets(){
 
-		return( m_exlusiveParamSets);
+		return( m_exclusiveParamSets);
 
      }
 
@@ -199,11 +199,11 @@ public class MetaMethod extends MetaElement {
 
 		Vector	vRet			= null;
 
-		if(m_exlusiveParamSets != null){
+		if(m_exclusiveParamSets != null){
 
 			boolean hasPublic = false;
 
-			for(Enumeration e = m_exlusiveParamSets.elements(); e.hasMoreElements();){
+			for(Enumeration e = m_exclusiveParamSets.elements(); e.hasMoreElements();){
 
 				if(((ExclusiveParamSet)e.nextElement()).getDisplayScope() != META_DISPLAYSCOPE_GLOBAL){
 
@@ -220,7 +220,7 @@ public class MetaMethod extends MetaElement {
 
 				vRet	= new Vector();
 
-				for(Enumeration e = m_exlusiveParamSets.elements(); e.hasMoreElements();){
+				for(Enumeration e = m_exclusiveParamSets.elements(); e.hasMoreElements();){
 
 					ExclusiveParamSet exclusive = (ExclusiveParamSet)e.nextElement();
 
@@ -249,11 +249,11 @@ public class MetaMethod extends MetaElement {
 
 		Vector vRet 			= null;
 
-		if(m_exlusiveParamSets != null){
+		if(m_exclusiveParamSets != null){
 
 			boolean hasGlobal = false;
 
-			for(Enumeration e = m_exlusiveParamSets.elements(); e.hasMoreElements();){
+			for(Enumeration e = m_exclusiveParamSets.elements(); e.hasMoreElements();){
 
 				if(((ExclusiveParamSet)e.nextElement()).getDisplayScope() == META_DISPLAYSCOPE_GLOBAL){
 
@@ -270,7 +270,7 @@ public class MetaMethod extends MetaElement {
 
 				vRet	= new Vector();
 
-				for(Enumeration e = m_exlusiveParamSets.elements(); e.hasMoreElements();){
+				for(Enumeration e = m_exclusiveParamSets.elements(); e.hasMoreElements();){
 
                     ExclusiveParamSet exclusive = (ExclusiveParamSet)e.nextElement();
 
@@ -387,7 +387,7 @@ public class MetaMethod extends MetaElement {
 
 			if(hasExclusiveParamSets()){
 
-				for(Enumeration e = m_exlusiveParamSets.elements(); e.hasMoreElements();){
+				for(Enumeration e = m_exclusiveParamSets.elements(); e.hasMoreElements();){
 
 					ExclusiveParamSet epSet = (ExclusiveParamSet)e.nextElement();
 
@@ -426,7 +426,7 @@ public class MetaMethod extends MetaElement {
 
 			if(hasExclusiveParamSets()){
 
-				for(Enumeration e = m_exlusiveParamSets.elements(); e.hasMoreElements();){
+				for(Enumeration e = m_exclusiveParamSets.elements(); e.hasMoreElements();){
 
 					ExclusiveParamSet epSet = (ExclusiveParamSet)e.nextElement();
 
@@ -597,11 +597,11 @@ public class MetaMethod extends MetaElement {
 
 			if(hasExclusiveParamSets()){
 
-				mmCpy.m_exlusiveParamSets = new Vector();
+				mmCpy.m_exclusiveParamSets = new Vector();
 
-				for(Enumeration e = m_exlusiveParamSets.elements(); e.hasMoreElements();){
+				for(Enumeration e = m_exclusiveParamSets.elements(); e.hasMoreElements();){
 
-					mmCpy.m_exlusiveParamSets.add(((ExclusiveParamSet)e.nextElement()).clone());
+					mmCpy.m_exclusiveParamSets.add(((ExclusiveParamSet)e.nextElement()).clone());
 
 				}
 
@@ -637,7 +637,7 @@ public class MetaMethod extends MetaElement {
 
 	public boolean hasExclusiveParamSets(){
 
-		return (m_exlusiveParamSets != null);
+		return (m_exclusiveParamSets != null);
 
      }
 
@@ -1011,15 +1011,15 @@ public class MetaMethod extends MetaElement {
 
 	void addExclusiveParamSet(ExclusiveParamSet set){
 
-		if(m_exlusiveParamSets == null){
+		if(m_exclusiveParamSets == null){
 
-			m_exlusiveParamSets = new Vector();
+			m_exclusiveParamSets = new Vector();
 
 		}
 
 		// The first set with a given CLI name is kept and later duplicates are ignored. The Vector
 		// is created even if the set is then dropped.
-		if( MetaElement.getElementByCLIName(set.getCLIName(), m_exlusiveParamSets) == null) m_exlusiveParamSets.add(set);
+		if( MetaElement.getElementByCLIName(set.getCLIName(), m_exclusiveParamSets) == null) m_exclusiveParamSets.add(set);
 
 
 	}
@@ -1329,7 +1329,7 @@ public class MetaMethod extends MetaElement {
 
 	} // executeExtraValidation()
 
-	void formtQueryException( Hashtable paramHash,  String[] objNames )
+	void formatQueryException( Hashtable paramHash,  String[] objNames )
 		throws MetaProcessException
 	{
 
@@ -1407,7 +1407,7 @@ public class MetaMethod extends MetaElement {
 		throw new MetaProcessException(
 			"app.common.ls.wql.noinstances", new Object[]{ getParent().getDisplayName(), objectPart.toString(), argPart.toString() }, getMotherProvider().getErrorProperties() );
 
-	} // formtQueryException()
+	} // formatQueryException()
 
 	boolean hasExtraValidation(){
 
@@ -2619,9 +2619,9 @@ public class MetaMethod extends MetaElement {
 
 			}
 
-			// formtQueryException always throws, so a failed filtered query reports the filters
+			// formatQueryException always throws, so a failed filtered query reports the filters
 			// instead of the original error. An unfiltered failure is rethrown unchanged.
-			formtQueryException( hashes[LOCALHASH], objectNames );
+			formatQueryException( hashes[LOCALHASH], objectNames );
 
 		}
 
