@@ -1514,7 +1514,7 @@ public class MetaElement implements Cloneable {
 		}
 	else if (this instanceof ExclusiveParamSet)
 		{
-		StringBuffer synTax= new StringBuffer("{ ");
+		StringBuffer syntax= new StringBuffer("{ ");
 		ExclusiveParamSet exclusiveSet = (ExclusiveParamSet)this;
 		String str;
 		int nCount = exclusiveSet.m_theSet.size();
@@ -1527,17 +1527,17 @@ public class MetaElement implements Cloneable {
 				str = str.substring (1);
 			if (str.endsWith ("]"))
 				str = str.substring (0,str.length () - 1);
-			synTax.append(str);
+			syntax.append(str);
 			if (x != nCount - 1)
-				synTax.append("|");
+				syntax.append("|");
 			}
-		synTax.append(" }");
+		syntax.append(" }");
 		if (exclusiveSet.isOptional())
 			{
-			synTax.insert(0,"[ ");
-			synTax.append(" ]");
+			syntax.insert(0,"[ ");
+			syntax.append(" ]");
 			}
-		return synTax.toString();
+		return syntax.toString();
 		}
 		return "";
 		}
