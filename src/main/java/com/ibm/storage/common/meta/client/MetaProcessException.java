@@ -131,9 +131,9 @@ public class MetaProcessException extends Exception {
                 // With no method, realMethod is null here, and the result is the RuntimeException
                 // below.
                 rb = realMethod.getMotherProvider().getErrorProperties();
-                // The number itself is unused. The parse only requires the last segment to be
-                // numeric, e.g. "Cls.meth.5" passes with "5".
-                int rcue = Integer.parseInt(errorRes.substring(errorRes.lastIndexOf(".") + 1));
+                // The parse only requires the last segment to be numeric, e.g. "Cls.meth.5" passes
+                // with "5".
+                Integer.parseInt(errorRes.substring(errorRes.lastIndexOf(".") + 1));
                 // default message key
                 String dmk = "app.method.returnvalueunknown";
                 ibmRet = new IBMErrorString(dmk, rb);
