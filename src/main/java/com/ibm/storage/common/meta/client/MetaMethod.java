@@ -1425,11 +1425,11 @@ public class MetaMethod extends MetaElement {
 		// done by this call.
 		m_classOriginalName = "";
 
-		if( ((MetaClass)getParent()).getDataType() == META_TYPE_MORPH ) {
+		if( getParent().getDataType() == META_TYPE_MORPH ) {
 
 			mpMorph = getMorphingParam();
 
-			if( mpMorph == null ){ throw new RuntimeException( "MetaMethod.morphClass: Apparently the morphing MetaParameter hasn't been defined for the " + ((MetaClass)getParent()).getName() + " class." ); }
+			if( mpMorph == null ){ throw new RuntimeException( "MetaMethod.morphClass: Apparently the morphing MetaParameter hasn't been defined for the " + getParent().getName() + " class." ); }
 
 			// Morphs only when the morphing parameter's value equals its default. A parent of data
 			// type morph must define such a parameter.
